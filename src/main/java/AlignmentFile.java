@@ -421,8 +421,8 @@ public class AlignmentFile {
     String b[] = Str.align(sequence(0), sequence(1), alignment(n));
     StringBuffer s = new StringBuffer();
 
-    int x = alignment(n).endpoints.x0.intValue();
-    int y = alignment(n).endpoints.y0.intValue();
+    int x = alignment(n).endpoints.x0;
+    int y = alignment(n).endpoints.y0;
 
     // Cuts the three rows into chunks of w columns followed by a blank line. Length 25 with w 10
     // gives 10, 10 and 5. w must be positive for i to advance.

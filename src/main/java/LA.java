@@ -109,8 +109,12 @@ public class LA extends Applet {
 
 	canvas.busy ("loading alignment");
 	try {
-	    // Reads the "alignfile" parameter; the sequences read "seq0file" and "seq1file".
+	    // Reads the "alignfile" and "file" parameters, then "aligndata"; the sequences read
+	    // "seq0file" and "seq1file", then "seq0data" and "seq1data".
 	    loadAlign("align");
+	    loadAlign("");
+	    if (getParameter("aligndata") != null)
+		loadString(getParameter("aligndata"));
 	    loadSeq(0, "seq0");
 	    loadSeq(1, "seq1");
 	}
@@ -123,8 +127,16 @@ public class LA extends Applet {
 	validate ();
     }
 
-    private void enable_cmds () {}
-    private void disable_cmds () {}
+    private void enable_cmds () {
+	sim.enable ();
+	blast.enable ();
+	pip.enable ();
+    }
+    private void disable_cmds () {
+	sim.disable ();
+	blast.disable ();
+	pip.disable ();
+    }
 
     private String param_info[][] = {
 	{ "file"        , "url"    , "alignment file name" },
@@ -199,6 +211,10 @@ public class LA extends Applet {
 	    // Only records the URL for sequence n; no sequence data is read here.
 	    af.set_sequence_url (n, p);
 	}
+	// Sequence contents given on the page replace what the file would give.
+	p = getParameter(new StringBuffer( String.valueOf( kind ) ).append( "data" ).toString());
+	if (p != null)
+	    af.set_sequence (n, null, 0, 0, p);
     }
 
     public void loadFile (String f) throws IOException {
@@ -240,6 +256,7 @@ public class LA extends Applet {
 
     public synchronized void make_selection (int x) {
 	canvas.find_mark (x);
+	canvas.repaint ();
     }
 
     public synchronized void indicate_interval (int saver_start,

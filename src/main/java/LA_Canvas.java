@@ -252,8 +252,9 @@ class LA_Canvas extends Canvas {
 	Log.err (new StringBuffer( "ai " ).append( ai ).toString());
 	// Number -1 means nothing was found; the mark and text view then stay unchanged.
 	if (ai.number != -1) {
-	    // Example: point.x 120 and an alignment starting at x 100 select text 20 to 21.
-	    int offset = ai.point.x - ai.alignment.endpoints.x0;
+	    // The text column counts the insertions before x: point.x 120 in an alignment starting at
+	    // x 100, after an insertion of 4, selects text 24 to 25.
+	    int offset = ai.alignment.effective_offset (ai.point.x);
 	    mark = ai.point;
 	    set_text (ai.number, offset, offset+1);
 	}

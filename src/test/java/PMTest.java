@@ -1,0 +1,100 @@
+import static org.junit.Assert.*;
+
+import java.awt.Color;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Scrollbar;
+import java.awt.TextArea;
+import java.awt.event.AdjustmentEvent;
+import java.awt.image.BufferedImage;
+
+import org.junit.Test;
+
+/**
+ * The percent-match and block views on the example page, joined to LA:b.
+ */
+public class PMTest extends OnPage {
+  PM_Canvas view() { return find(pm, PM_Canvas.class, null); }
+
+  BLK_Canvas blocks() { return find(pm, BLK_Canvas.class, null); }
+
+  Point at(int x, int y) { return view().w2s.trans(new Point(x, y)); }
+
+  String message() { return find(pm, TextArea.class, null).getText(); }
+
+  @Test
+  public void loadsBlockAndPercentMatchViews() throws Exception {
+    open(EXAMPLE);
+    assertEquals(2, pm.pmf.size());
+    assertEquals(8, pm.features.features.size());
+    BufferedImage img = shot(view());
+    // each segment at its percent
+    assertTrue(inked(img, at(25, 96), Color.black));
+    assertTrue(inked(img, at(75, 90), Color.black));
+    assertTrue(inked(img, at(110, 70), Color.black));
+    assertTrue(inked(img, at(17, 45), Color.red)); // exon
+    assertTrue(inked(img, at(35, 45), Color.black)); // alu, right: filled, base at 34
+    assertFalse(inked(img, at(56, 45), Color.black)); // l1: outlined
+    assertTrue(inked(img, at(95, 45), Color.black)); // line1, left: base at 96
+    assertFalse(inked(img, at(89, 41), Color.black));
+    img = shot(blocks());
+    Transformer w2s = blocks().w2s;
+    assertTrue(inked(img, w2s.trans(new Point(50, 66)), Color.black));
+    assertTrue(inked(img, w2s.trans(new Point(50, 33)), Color.red)); // row-1 gene
+  }
+
+  @Test
+  public void clickSelectsNearestSegmentInEveryView() throws Exception {
+    open(EXAMPLE);
+    click(view(), at(60, 80));
+    assertEquals(new Point(60, 90), view().mark);
+    assertTrue(message(), message().startsWith("90% [51,100]; 52 60 \"\" left L1\n"));
+    TextCanvas t = find(pm, TextCanvas.class, null);
+    assertArrayEquals(pm.pmf.format(0), t.s);
+    assertEquals(63, t.selstart);
+    assertEquals(new Point(60, 64), find(la, LA_Canvas.class, null).mark);
+    assertEquals(new Point(60, 66), blocks().mark);
+  }
+
+  @Test
+  public void dragZoomsAndShowsIntervalResetUnzooms() throws Exception {
+    open(EXAMPLE);
+    drag(view(), at(20, 70), at(80, 70));
+    Rectangle w = view().world;
+    assertEquals(20, w.x, 1);
+    assertEquals(60, w.width, 1);
+    assertEquals(new Point(w.x, w.width), blocks().interval);
+    assertEquals(new Point(w.x, w.width), find(la, LA_Canvas.class, null).interval);
+    press(pm, "Reset");
+    assertEquals(new Rectangle(1, 40, 119, 60), view().world);
+    assertNull(blocks().interval);
+  }
+
+  @Test
+  public void blockClickShowsBlockAndFeatureAndMarksBothApplets() throws Exception {
+    open(EXAMPLE);
+    click(blocks(), blocks().w2s.trans(new Point(60, 66)));
+    assertTrue(message().startsWith("    [1,100]; 3 98 \"example gene \" right GENE\n"));
+    assertEquals(new Point(60, 66), blocks().mark);
+    LA_Canvas plot = find(la, LA_Canvas.class, null);
+    assertEquals(new Point(60, 64), plot.mark);
+    idle();
+    Point q = plot.w2s.trans(plot.mark);
+    assertTrue(inked(screen(plot), new Point(q.x + 5, q.y), Color.black)); // the circle, on screen
+  }
+
+  @Test
+  public void scrollbarScrollsTextRows() throws Exception {
+    open(EXAMPLE);
+    click(view(), at(60, 80));
+    idle();
+    TextCanvas t = find(pm, TextCanvas.class, null);
+    assertEquals(0, t.offset);
+    Scrollbar sb = find(pm, ActiveTextArea.class, null).sb;
+    sb.setValue(5);
+    sb.dispatchEvent(new AdjustmentEvent(sb, AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED,
+      AdjustmentEvent.TRACK, 5));
+    idle();
+    assertEquals(5, t.offset);
+  }
+}
