@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the applet host (a browser's Java plug-in or an applet viewer), which no current
  * JDK runs. It reads an HTML page, makes each <applet> named by its code attribute with its
- * <param> tags, shows it in a Frame of the tag's width and height and calls init and start.
+ * <param> tags, calls init, shows it in a Frame of the tag's width and height and calls start.
  * There is no browser to navigate, so showStatus and showDocument print their argument on
  * standard output.
  */
@@ -84,14 +84,14 @@ public class AppletViewer implements AppletContext {
       };
       t.frame.add("Center", t.applet);
       t.frame.setBounds(x, 0, w, Integer.parseInt(t.getParameter("height")));
-      t.frame.show();
       x += w;
     }
+    // As in a browser, an applet is shown after its init and before its start.
     for (Enumeration e = tags.elements(); e.hasMoreElements();) {
       t = (Tag)e.nextElement();
       t.applet.init();
+      t.frame.show();
       t.applet.start();
-      t.frame.validate();
     }
   }
 

@@ -156,14 +156,14 @@ final class BLK_Canvas extends Canvas
   private void paint_interval(Graphics g) {
 
     Log.warn("interval " + interval);
-    // Needs world to be set whenever interval is set. Skipped when interval.x equals the world's
-    // left edge or interval.y equals its right edge.
-    if (interval != null && interval.x != world.x && interval.y != world.x
+    // Needs world to be set whenever interval is set. interval is an x and a width. Skipped when
+    // it starts at the world's left edge or ends at its right edge.
+    if (interval != null && interval.x != world.x && interval.x + interval.y != world.x
         + world.width) {
       // draw interval
       g.setXORMode(Color.white);
-      g.fillRect(w2s.transform_x(interval.x), 0, w2s.transform_x(interval.y),
-          size().height);
+      g.fillRect(w2s.transform_x(interval.x), 0, w2s.transform_x(interval.x + interval.y)
+          - w2s.transform_x(interval.x), size().height);
       g.setPaintMode();
     }
   }

@@ -143,7 +143,8 @@ class LA_Canvas extends Canvas {
 	    // XOR drawing lets the band be removed by drawing it again.
 	    g.setXORMode (Color.white);
 	    g.fillRect (w2s.transform_x (interval.x), 0,
-			w2s.transform_x (interval.y), size ().height);
+			w2s.transform_x (interval.x + interval.y)
+			- w2s.transform_x (interval.x), size ().height);
 	    g.setPaintMode ();
 	}
     }

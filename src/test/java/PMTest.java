@@ -7,6 +7,8 @@ import java.awt.Scrollbar;
 import java.awt.TextArea;
 import java.awt.event.AdjustmentEvent;
 import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.Test;
 
@@ -27,7 +29,7 @@ public class PMTest extends OnPage {
     open(EXAMPLE);
     assertEquals(2, pm.pmf.size());
     assertEquals(8, pm.features.features.size());
-    BufferedImage img = shot(view());
+    BufferedImage img = screen(view());
     // each segment at its percent
     assertTrue(inked(img, at(25, 96), Color.black));
     assertTrue(inked(img, at(75, 90), Color.black));
@@ -37,7 +39,7 @@ public class PMTest extends OnPage {
     assertFalse(inked(img, at(56, 45), Color.black)); // l1: outlined
     assertTrue(inked(img, at(95, 45), Color.black)); // line1, left: base at 96
     assertFalse(inked(img, at(89, 41), Color.black));
-    img = shot(blocks());
+    img = screen(blocks());
     Transformer w2s = blocks().w2s;
     assertTrue(inked(img, w2s.trans(new Point(50, 66)), Color.black));
     assertTrue(inked(img, w2s.trans(new Point(50, 33)), Color.red)); // row-1 gene
@@ -58,15 +60,36 @@ public class PMTest extends OnPage {
 
   @Test
   public void dragZoomsAndShowsIntervalResetUnzooms() throws Exception {
-    open(EXAMPLE);
-    drag(view(), at(20, 70), at(80, 70));
+    // positions from 1001, so a band placed by its width as if it were a position is lost
+    Path dir = Files.createTempDirectory("shifted");
+    Files.write(dir.resolve("a.lax"), ("#:lax\ns {\n \"s0\" 1001 1120\n \"s1\" 1001 1124\n}\n"
+      + "a {\n b 1001 1001\n e 1100 1104\n l 1001 1001 1100 1104 90\n}\n").getBytes());
+    Files.write(dir.resolve("tags.txt"), new byte[0]);
+    Files.write(dir.resolve("page.html"), ("<applet code=PM.class name=PM:a width=640 height=520>"
+      + "<param name=pmfile value=a.lax><param name=tagfile value=tags.txt></applet>"
+      + "<applet code=LA.class name=LA:b width=480 height=520><param name=alignfile value=a.lax>"
+      + "</applet>").getBytes());
+    open(dir.resolve("page.html").toString());
+    LA_Canvas plot = find(la, LA_Canvas.class, null);
+    BufferedImage b0 = screen(blocks()), l0 = screen(plot);
+    drag(view(), at(1020, 70), at(1060, 70));
     Rectangle w = view().world;
-    assertEquals(20, w.x, 1);
-    assertEquals(60, w.width, 1);
+    assertEquals(1020, w.x, 1);
+    assertEquals(40, w.width, 1);
     assertEquals(new Point(w.x, w.width), blocks().interval);
-    assertEquals(new Point(w.x, w.width), find(la, LA_Canvas.class, null).interval);
+    assertEquals(new Point(w.x, w.width), plot.interval);
+    idle();
+    // the band on screen spans w in the block view and in LA:b
+    BufferedImage b1 = screen(blocks()), l1 = screen(plot);
+    for (int x : new int[] { w.x - 5, w.x + 5, w.x + w.width - 5, w.x + w.width + 5 }) {
+      boolean in = x > w.x && x < w.x + w.width;
+      Point p = blocks().w2s.trans(new Point(x, 90));
+      assertEquals("block view at " + x, in, b0.getRGB(p.x, p.y) != b1.getRGB(p.x, p.y));
+      p = plot.w2s.trans(new Point(x, 1110));
+      assertEquals("LA:b at " + x, in, l0.getRGB(p.x, p.y) != l1.getRGB(p.x, p.y));
+    }
     press(pm, "Reset");
-    assertEquals(new Rectangle(1, 40, 119, 60), view().world);
+    assertEquals(new Rectangle(1001, 40, 119, 60), view().world);
     assertNull(blocks().interval);
   }
 
