@@ -12,7 +12,7 @@ import java.util.StringTokenizer;
 
 /**
  * Reader for the lax format. A first line starts with "#:la", followed by blocks opened by "d {",
- * "s {", "h {" or "a {", each closed by a line starting with "}".
+ * "g {", "s {", "h {" or "a {", each closed by a line starting with "}".
  */
 public class AlignmentFile {
   static Integer zero = new Integer(0);
@@ -34,9 +34,11 @@ public class AlignmentFile {
   public AlignmentFile(DataInputStream in) throws IOException 
     { Init(); fromStream(in); }
   public AlignmentFile(String filename) throws IOException 
-    { Init(); fromStream(new DataInputStream(new BufferedInputStream(new FileInputStream(filename)))); }
+    { Init(); DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(filename)));
+      try { fromStream(in); } finally { in.close(); } }
   public AlignmentFile(URL url) throws IOException 
-    { Init(); source_url = url; fromStream(new DataInputStream(new BufferedInputStream(url.openStream()))); }
+    { Init(); source_url = url; DataInputStream in = new DataInputStream(new BufferedInputStream(url.openStream()));
+      try { fromStream(in); } finally { in.close(); } }
 
   /**
    * Two slots for each of the two sequences.
@@ -84,7 +86,8 @@ public class AlignmentFile {
   }
 
   public void fromURL(URL url) throws MalformedURLException, IOException 
-    { fromStream(new DataInputStream(url.openStream())); }
+    { DataInputStream in = new DataInputStream(url.openStream());
+      try { fromStream(in); } finally { in.close(); } }
 
   void eatClosebrace(DataInputStream in) throws IOException {
     String line;
@@ -99,6 +102,16 @@ public class AlignmentFile {
     while (!(line = in.readLine()).startsWith("}"))
       buf.append(" ").append(line.trim()).append("\n");
     description = buf.toString().trim();
+  }
+
+  /**
+   * The body is read as dFromStream reads it, into generated; description is kept.
+   */
+  void gFromStream(DataInputStream in) throws IOException {
+    String d = description;
+    dFromStream(in);
+    generated = description;
+    description = d;
   }
 
   void sFromStream(DataInputStream in) throws IOException {
@@ -173,6 +186,9 @@ public class AlignmentFile {
 	continue; // comment line
       } else if (line.startsWith("d {")) {
 	dFromStream(in);
+	continue;
+      } else if (line.startsWith("g {")) {
+	gFromStream(in);
 	continue;
       } else if (line.startsWith("s {")) {
 	sFromStream(in);
@@ -318,12 +334,12 @@ public class AlignmentFile {
       nth_align++;
       a = (Alignment) e.nextElement();
       s = a.interval(x);
-      // If nothing matches, nth_align ends at size()-1 with the last alignment and point (0, 0).
       if (s != null) break;
     }
-    // y moves with x one to one: s.x0 = 100, s.y0 = 50, x = 103 give y = 53.
+    // y moves with x one to one: s.x0 = 100, s.y0 = 50, x = 103 give y = 53. If nothing matches,
+    // the number is -1 and the point (0, 0).
     Point p = (s == null) ? new Point(0, 0) : new Point(x, s.y0 + (x - s.x0));
-    return new AlignmentInfo(nth_align, p, a, null);
+    return new AlignmentInfo((s == null) ? -1 : nth_align, p, a, null);
   }
 
   public String sequence_name(int n) { return sequence[n].toString(); }
@@ -382,6 +398,7 @@ public class AlignmentFile {
 	sequence[n].end = new Integer(s.length());
 	Log.warn(new StringBuffer("Read ").append(s.length()).append(" for #").append(n).toString());
       }
+      ds.close();
     } catch (IOException e) {
       Log.err(new StringBuffer("loading sequence #").append(n).append(": ").append(e).toString()); 
       // A failed load caches "", so later calls return it without retrying.

@@ -132,7 +132,7 @@ final class BLK_Canvas extends Canvas
       return;
     Segment r = feature_segment(t);
     g.setColor(FEATURE_COLOR);
-    g.fillRect(r.x0, r.y1 - 2, r.x1 - r.x0, 4);
+    g.fillRect(Math.min(r.x0, r.x1), r.y1 - 2, Math.abs(r.x1 - r.x0), 4);
     // The dot sits at x1, which feature_segment swaps to the start for LEFT features.
     g.fillOval(r.x1 - 3, r.y1 - 3, 6, 6);
   }
@@ -196,6 +196,7 @@ final class BLK_Canvas extends Canvas
     // The old band must be erased before mouse_p1 is replaced.
     xor_selection(g, mouse_p0, mouse_p1); // erase old
     xor_selection(g, mouse_p0, p); // draw new
+    g.dispose();
     mouse_p1 = p;
     return true;
   }
@@ -203,7 +204,7 @@ final class BLK_Canvas extends Canvas
   public boolean mouseUp(Event evt, int x, int y) {
     // Copied first because doing is reset before the switch.
     int did = doing;
-    getGraphics();
+    getGraphics().dispose();
     doing = NOTHING;
     Log.warn("mouseup " + mouse_p0 + " x " + mouse_p1);
     switch (did) {
@@ -291,7 +292,7 @@ final class BLK_Canvas extends Canvas
   int find_mark(Point p) {
     busy("blk: scanning alignment");
     Segment s = pm.pmf.closest_blk(p.x);
-    Feature f = pm.features.closest(1, p.x);
+    Feature f = (pm.features == null) ? null : pm.features.closest(1, p.x);
     int x = geom.clamp(s.x0, p.x, s.x1);
     pm.show_msg(ppseg(s) + "; " + ppfeat(f) + "\n");
     Log.err("blk: " + x + "; " + f);

@@ -37,10 +37,10 @@ public final class DNAInputStream extends FilterInputStream {
 
   public synchronized int read(byte b[], int off, int len) throws IOException {
     int i, c;
-    // Copies byte by byte through the filtering read(); at end of stream this returns 0.
+    // Copies byte by byte through the filtering read(); at end of stream this returns -1.
     for (i = 0; i < len && ((c = read()) >= 0); i++)
       b[i + off] = (byte) c;
-    return i;
+    return (i == 0 && len > 0) ? -1 : i;
   }
 
   public synchronized int read(byte b[]) throws IOException {

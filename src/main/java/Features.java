@@ -74,7 +74,12 @@ public final class Features {
   }
 
   public void fromURL(URL url) throws MalformedURLException, IOException {
-    fromStream(new DataInputStream(url.openStream()));
+    DataInputStream is = new DataInputStream(url.openStream());
+    try {
+      fromStream(is);
+    } finally {
+      is.close();
+    }
   }
 
   public void removeAll() {

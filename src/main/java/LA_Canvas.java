@@ -31,7 +31,7 @@ class LA_Canvas extends Canvas {
 	doing = 0;
 	setBackground (Color.white);
 	setForeground (Color.black);
-	frame = findframe (); // cache
+	frame = findframe (); // cache; null until addNotify, as there is no parent yet
 	interval = null; // one interval we're indicating...
 	notbusy (); 	// blank
     }
@@ -46,12 +46,20 @@ class LA_Canvas extends Canvas {
     static final int REFINE = 3;
 
     /**
-     * Walks up the parents; returns null when no ancestor matches.
+     * The parents are known once the canvas is added, so the cache is set here.
+     */
+    public void addNotify () {
+	super.addNotify ();
+	frame = findframe ();
+    }
+
+    /**
+     * Walks up the parents to the first Frame; returns null when there is none.
      */
     Frame findframe () {
 	Component p;
 	for (p = getParent();
-	    p != null && p.getClass().getName() != "java.awt.Frame";
+	    p != null && !(p instanceof Frame);
 	    p = p.getParent())
 	    ;
 	return (Frame)p;
@@ -204,6 +212,7 @@ class LA_Canvas extends Canvas {
 	draw_normalized_rect (g, mouse_p0, mouse_p1);
 	draw_normalized_rect (g, mouse_p0, p);
 	g.setPaintMode ();
+	g.dispose ();
 
 	mouse_p1 = p;
 	return true;
@@ -232,6 +241,7 @@ class LA_Canvas extends Canvas {
 	    break;
 	  default:
 	}
+	g.dispose ();
 	repaint ();
 	mouse_p1 = null;
 	mouse_p0 = null;

@@ -247,6 +247,7 @@ final class PM_Canvas extends Canvas {
     xor_selection(g,mouse_p0,mouse_p1);
 
     xor_selection(g,mouse_p0,p);
+    g.dispose();
     mouse_p1 = p;
     return true;
   }
@@ -273,6 +274,7 @@ final class PM_Canvas extends Canvas {
       pm.global_selection(find_mark(mouse));
     default: break;
     }
+    g.dispose();
     repaint();
     mouse_p0 = mouse_p1 = null;
     return true;
@@ -343,7 +345,7 @@ final class PM_Canvas extends Canvas {
   int find_mark(Point p) {
     busy("pm: scanning alignment");
     AlignmentInfo ai = pm.pmf.closest_pm(p.x);
-    Feature f = pm.features.closest(0,p.x);
+    Feature f = (pm.features == null) ? null : pm.features.closest(0,p.x);
     Segment s = ai.segment;
     // Clamps the mark into the segment's span, e.g. a segment 100..200 clicked at 250 gives 200.
     int x = geom.clamp(s.x0,p.x,s.x1);

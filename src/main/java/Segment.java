@@ -62,8 +62,8 @@ public final class Segment {
 
 
   public Point intersection(Point c0) {
-    // Integer division, so x1 == x0 throws ArithmeticException.
-    int m = (y1-y0) / (x1-x0);
+    // Integer division; a single-base segment (x1 == x0) takes slope 1.
+    int m = (x1 == x0) ? 1 : (y1-y0) / (x1-x0);
     int x = (m*m*x0+c0.x+m*c0.y-m*y0) / (m*m+1);
     int y = m*(x-x0)+y0;
 

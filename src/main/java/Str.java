@@ -67,8 +67,12 @@ final class Str {
 	return b;
     }
 
+    /**
+     * Indices are clamped to 0..length, so a negative gap or a sequence shorter than its
+     * alignment takes what there is.
+     */
     public static String substring (String s, int start, int end) {
-	String t = s.substring(start, end);
+	String t = s.substring(geom.clamp(0, start, s.length()), geom.clamp(0, end, s.length()));
 	return t;
     }
 
@@ -140,6 +144,9 @@ final class Str {
 	}
 	if (xb.length()!=yb.length())
 	    warn("xlen="+xb.length()+" != ylen="+yb.length());
+	// The shorter row is padded with spaces so the marker row covers both.
+	fill_buffer(xb, yb.length()-xb.length(), ' ');
+	fill_buffer(yb, xb.length()-yb.length(), ' ');
 	StringBuffer zb = new StringBuffer();
 	for (int i=0; i<xb.length(); i++) {
 	    zb.append(marker(xb.charAt(i), yb.charAt(i)));
@@ -156,7 +163,8 @@ final class Str {
 	StringBuffer xb = fill_buffer(null, len, ' ');
 	StringBuffer yb = fill_buffer(null, len, ' ');
 	StringBuffer zb = fill_buffer(null, len, '?');
-	int lastx = 0, lasty = 0;
+	int x0 = alignment.endpoints.x0, y0 = alignment.endpoints.y0;
+	int lastx = x0-1, lasty = y0-1;
 	int xoff = 0, yoff = 0;
 	for (final Enumeration e = alignment.aligned_segments.elements(); 
 	     e.hasMoreElements(); ) {
@@ -165,20 +173,21 @@ final class Str {
 	    xoff += (s.x0-lastx-1);
 	    yoff += (s.y0-lasty-1);
 	    for (int i=lastx+1; i<=s.x1; i++) { // extend dest string
-		System.err.println(new StringBuffer().append(i+yoff-1).
+		System.err.println(new StringBuffer().append(i-x0+yoff).
 				   append(" ").append(i).append(" ").
 				   append(yoff).toString());
-		// x character i lands at column i+yoff-1, shifted right by y's accumulated gaps.
-		xb.setCharAt(i+yoff-1, xs.charAt(i));
+		// 1-based x character i lands at column i-x0 from the alignment's start, shifted
+		// right by y's accumulated gaps.
+		xb.setCharAt(i-x0+yoff, xs.charAt(i-1));
 	    }
 	    for (int i=lasty+1; i<=s.y1; i++) {
-		yb.setCharAt(i+xoff-1, ys.charAt(i));
+		yb.setCharAt(i-y0+xoff, ys.charAt(i-1));
 	    }
 	    lastx = s.x1;
 	    lasty = s.y1;
 	}
 	// Trims all three rows to the last written column.
-	int end = Math.max(lastx+yoff, lasty+xoff);
+	int end = Math.max(lastx-x0+1+yoff, lasty-y0+1+xoff);
 	xb.setLength(end);
 	yb.setLength(end);
 	zb.setLength(end);

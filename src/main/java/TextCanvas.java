@@ -111,13 +111,13 @@ public class TextCanvas extends Canvas {
 	offset = Math.min(s[srow].length(), v);
 	end = Math.min(s[srow].length(), offset+vl+1);
 	final String t = s[srow].substring(offset, end);
-	// draw selected region
+	// draw selected region, one row high and cut at the row's end
 	if (offset<=selstart && selstart<=end) {
 	    g.setColor(Color.red);
 	    g.fillRect(this.fm.stringWidth(s[srow].substring(offset, selstart)), 
 		       drow*rh, 
-		       this.fm.stringWidth(s[srow].substring(selstart, selend)), 
-		       (drow+1)*rh);
+		       this.fm.stringWidth(s[srow].substring(selstart, Math.min(selend, s[srow].length()))), 
+		       rh);
 	    g.setColor(Color.black);
 	}
 	g.drawString(t, 0, (drow+1)*rh);

@@ -28,9 +28,10 @@ final class Transformer {
 	public Transformer(final Rectangle world, final Rectangle screen) {
 	    this();
 
-	    /* map world to screen coords */
-	    translate(screen.x-world.x, screen.y-world.y);
+	    /* map world to screen coords: the screen offset is added after scaling */
+	    translate(-world.x, -world.y);
 	    scale((double)screen.width/world.width, (double)screen.height/world.height);
+	    translate(screen.x, screen.y);
 	}
 
 	public String toString () {

@@ -37,6 +37,7 @@ public class LATest extends OnPage {
     assertTrue(inked(img, at(75, 79), Color.black));
     assertTrue(inked(img, at(110, 39), Color.black));
     assertFalse(inked(img, at(25, 60), Color.black));
+    assertNotNull(plot().frame); // the host's window, a subclass of Frame
   }
 
   @Test

@@ -9,6 +9,7 @@ import java.awt.event.AdjustmentEvent;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 
@@ -28,7 +29,7 @@ public class PMTest extends OnPage {
   public void loadsBlockAndPercentMatchViews() throws Exception {
     open(EXAMPLE);
     assertEquals(2, pm.pmf.size());
-    assertEquals(8, pm.features.features.size());
+    assertEquals(9, pm.features.features.size());
     BufferedImage img = screen(view());
     // each segment at its percent
     assertTrue(inked(img, at(25, 96), Color.black));
@@ -43,6 +44,7 @@ public class PMTest extends OnPage {
     Transformer w2s = blocks().w2s;
     assertTrue(inked(img, w2s.trans(new Point(50, 66)), Color.black));
     assertTrue(inked(img, w2s.trans(new Point(50, 33)), Color.red)); // row-1 gene
+    assertTrue(inked(img, w2s.trans(new Point(112, 33)), Color.red)); // and one on the left strand
   }
 
   @Test
@@ -56,6 +58,14 @@ public class PMTest extends OnPage {
     assertEquals(63, t.selstart);
     assertEquals(new Point(60, 64), find(la, LA_Canvas.class, null).mark);
     assertEquals(new Point(60, 66), blocks().mark);
+    // a page without a tag file
+    Path page = Files.createTempFile("notags", ".html");
+    Files.write(page, ("<applet code=PM.class name=PM:a width=640 height=520><param name=pmfile value="
+      + Paths.get("example/example.lax").toUri() + "></applet>").getBytes());
+    open(page.toString());
+    press(pm, "Reset");
+    click(view(), at(60, 80));
+    assertTrue(message(), message().startsWith("90% [51,100]; \n"));
   }
 
   @Test
@@ -112,12 +122,13 @@ public class PMTest extends OnPage {
     click(view(), at(60, 80));
     idle();
     TextCanvas t = find(pm, TextCanvas.class, null);
-    assertEquals(0, t.offset);
     Scrollbar sb = find(pm, ActiveTextArea.class, null).sb;
-    sb.setValue(5);
-    sb.dispatchEvent(new AdjustmentEvent(sb, AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED,
-      AdjustmentEvent.TRACK, 5));
-    idle();
-    assertEquals(5, t.offset);
+    for (int v : new int[] { 0, 5 }) {
+      sb.setValue(v);
+      sb.dispatchEvent(new AdjustmentEvent(sb, AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED,
+        AdjustmentEvent.TRACK, v));
+      idle();
+      assertEquals(v, t.offset);
+    }
   }
 }

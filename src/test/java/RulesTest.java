@@ -26,7 +26,7 @@ public class RulesTest {
 
   @Test
   public void laxReaderTakesBlocksAndSkipsCommentsAndBlankLines() throws IOException {
-    AlignmentFile af = lax("d {\n one\n two\n}\n  # note\n\ns {\n \"a.fa\" 11 20\n b.fa 1 30\n}\n"
+    AlignmentFile af = lax("d {\n one\n two\n}\ng {\n by hand\n}\n  # note\n\ns {\n \"a.fa\" 11 20\n b.fa 1 30\n}\n"
       + "h {\n >a\n >b\n}\na {\n s 7\n f 2\n e 20 30\n b 11 21\n l 11 21 20 30\n}\n");
     assertEquals("one\n two", af.description());
     assertEquals("\"a.fa\" 11 20", af.sequence[0].toString());
@@ -37,6 +37,10 @@ public class RulesTest {
     assertEquals(2, a.filter.intValue());
     assertEquals("11 21 20 30 0", a.endpoints.toString());
     assertEquals("11 21 20 30 0", a.aligned_segments.elementAt(0).toString());
+    // what toString writes reads back
+    AlignmentFile back = lax(af.toString());
+    assertEquals("by hand", back.generated);
+    assertEquals(a.toString(), back.alignment(0).toString());
   }
 
   @Test
@@ -63,6 +67,10 @@ public class RulesTest {
     assertEquals("TCGCTT", af.sequence(0));
     assertEquals(124, af.sequence(1).length());
     assertEquals("\"seq1.fa\" 1 124", af.sequence[1].toString());
+    DNAInputStream d = new DNAInputStream(new ByteArrayInputStream(">h\nAC GT\n".getBytes()));
+    byte[] b = new byte[8];
+    assertEquals(4, d.read(b));
+    assertEquals(-1, d.read(b));
   }
 
   @Test
@@ -93,6 +101,16 @@ public class RulesTest {
     assertEquals("ACGTTTACGT  AC", r[1]);
     assertEquals("||||--||||--||", r[2]);
     assertEquals(6, af.alignment(0).effective_offset(5));
+    // the same from inside both sequences, to their ends, by the other builder
+    af = lax("a {\n b 3 3\n e 12 12\n l 3 3 4 4\n l 5 7 8 10\n l 11 11 12 12\n}\n");
+    r = Str.align("ACGTACGTCCAC", "ACGTTTACGTAC", af.alignment(0));
+    assertEquals("GT  ACGTCCAC", r[0]);
+    assertArrayEquals(r, Str.blign("ACGTACGTCCAC", "ACGTTTACGTAC", af.alignment(0)));
+    // spans that differ, and a gap that goes back: rows of one length
+    r = Str.align("ACGTAC", "ACGTAC", lax("a {\n b 1 1\n e 4 3\n l 1 1 4 3\n}\n").alignment(0));
+    assertEquals("ACG |||-", r[1] + r[2]);
+    r = Str.align("ACGTACGT", "ACGTACGT", lax("a {\n b 1 1\n e 6 8\n l 1 1 4 4\n l 3 5 6 8\n}\n").alignment(0));
+    assertEquals(r[0].length(), r[1].length());
   }
 
   @Test
@@ -107,6 +125,8 @@ public class RulesTest {
     ai = lax("").closest(new Point(1, 1));
     assertEquals(-1, ai.number);
     assertNull(ai.alignment);
+    ai = lax("a {\n l 5 5 5 5\n}\n").closest(new Point(1, 1)); // a single base
+    assertEquals(new Point(5, 5), ai.point);
   }
 
   @Test
@@ -139,5 +159,6 @@ public class RulesTest {
     assertEquals(1, ai.number);
     assertEquals(new Point(101, 30), ai.point);
     assertEquals(new Point(0, 0), af.interval(130).point);
+    assertEquals(-1, af.interval(130).number);
   }
 }
