@@ -37,8 +37,7 @@ public class AlignmentFile {
     { Init(); DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(filename)));
       try { fromStream(in); } finally { in.close(); } }
   public AlignmentFile(URL url) throws IOException 
-    { Init(); source_url = url; DataInputStream in = new DataInputStream(new BufferedInputStream(url.openStream()));
-      try { fromStream(in); } finally { in.close(); } }
+    { Init(); source_url = url; fromURL(url); }
 
   /**
    * Two slots for each of the two sequences.
@@ -86,7 +85,7 @@ public class AlignmentFile {
   }
 
   public void fromURL(URL url) throws MalformedURLException, IOException 
-    { DataInputStream in = new DataInputStream(url.openStream());
+    { DataInputStream in = new DataInputStream(new BufferedInputStream(url.openStream()));
       try { fromStream(in); } finally { in.close(); } }
 
   void eatClosebrace(DataInputStream in) throws IOException {
