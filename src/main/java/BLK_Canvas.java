@@ -49,7 +49,7 @@ final class BLK_Canvas extends Canvas
     interval = null;
     mouse_p0 = mouse_p1 = null;
     doing = NOTHING;
-    setBackground(java.awt.Color.lightGray);
+    setBackground(Color.lightGray);
     setForeground(Color.black);
     notbusy();
   }
@@ -121,7 +121,7 @@ final class BLK_Canvas extends Canvas
 
   void drawSegment(Graphics g, Segment s) {
     // The incoming y values are ignored; every alignment is placed on the SEGMENT row.
-    s = w2s.transform(new Segment(s.x0, 66, s.x1, SEGMENT));
+    s = w2s.transform(new Segment(s.x0, SEGMENT, s.x1, SEGMENT));
     g.setColor(SEGMENT_COLOR);
     g.fillRect(s.x0, s.y1 - 2, s.x1 - s.x0, 4);
   }

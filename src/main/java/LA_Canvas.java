@@ -28,7 +28,7 @@ class LA_Canvas extends Canvas {
 	reset_w2s ();
 	mouse_p1 = null;
 	mouse_p0 = null;
-	doing = 0;
+	doing = NOTHING;
 	setBackground (Color.white);
 	setForeground (Color.black);
 	frame = findframe (); // cache; null until addNotify, as there is no parent yet
@@ -221,7 +221,7 @@ class LA_Canvas extends Canvas {
     public boolean mouseUp (Event evt, int x, int y) {
 	int did = doing;
 	Graphics g = getGraphics ();
-	doing = 0;
+	doing = NOTHING;
 	Log.warn (new StringBuffer( new StringBuffer( new StringBuffer( "mouseup " ).append( mouse_p0 ).append( " x " ).toString() ) ).append( mouse_p1 ).toString());
 	switch (did) {
 	  case ZOOM:

@@ -31,7 +31,7 @@ final class PM_Canvas extends Canvas {
     reset_w2s();
 
     mouse_p0 = mouse_p1 = null;
-    doing = 0;
+    doing = NOTHING;
 
     pick_colors();
     setBackground (bg_color);
@@ -173,9 +173,9 @@ final class PM_Canvas extends Canvas {
     // Only row 0 is drawn, and kinds not listed below draw nothing.
     if (t.row != 0) return;
     switch (t.kind) {
-    case 10: drawExon(g,r);  break;
-    case 11: case 16: case 14: case 17: drawALU(g,r);   break;
-    case 15: case 18: case 19: case 12: drawL1(g,r);    break;
+    case Feature.EXON: drawExon(g,r);  break;
+    case Feature.ALU: case Feature.LINE1: case Feature.LTR: case Feature.LINE2: drawALU(g,r);   break;
+    case Feature.SINE: case Feature.B1: case Feature.B2: case Feature.L1: drawL1(g,r);    break;
     }
   }
 
@@ -336,7 +336,7 @@ final class PM_Canvas extends Canvas {
   Segment feature_segment(Feature t) {
     Segment s = w2s.transform( new Segment(t.start, TAG_BOTTOM, t.end, TAG_TOP));
     // Swapping x makes the triangle point toward lower positions.
-    if (t.dir==-1) {
+    if (t.dir==Feature.LEFT) {
       int x=s.x0; s.x0 = s.x1; s.x1 = x;
     }
     return s;
