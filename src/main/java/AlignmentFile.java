@@ -267,7 +267,7 @@ public class AlignmentFile {
   **/
   public Segment closest_blk(int x) {
     Enumeration e = alignments.elements();
-    int par = Integer.MAX_VALUE;
+    int best = Integer.MAX_VALUE;
     Segment g = null;
 
     while (e.hasMoreElements()) {
@@ -276,8 +276,8 @@ public class AlignmentFile {
       // to either end wins, and null is returned when there are no alignments.
       if  (f.x0 <= x && x <= f.x1) return f;
       int d = (f.x0 > x) ? (f.x0 - x) : (x - f.x1);
-      if (d < par) {
-	par = d;
+      if (d < best) {
+	best = d;
 	g = f;
       }
     }
@@ -290,7 +290,7 @@ public class AlignmentFile {
   public AlignmentInfo closest_pm(int x) {
     Alignment a;
     Segment f = null, g = null;
-    int par = Integer.MAX_VALUE;
+    int best = Integer.MAX_VALUE;
     int cn = -1;
     Alignment ca = null;
     Enumeration e = alignments.elements();
@@ -305,8 +305,8 @@ public class AlignmentFile {
 	if  (f.x0 <= x && x <= f.x1)
 	  return new AlignmentInfo(n, new Point(x, f.pm), a, f);
 	int d = (f.x0 > x) ? (f.x0 - x) : (x - f.x1);
-	if (d < par) {
-	  par = d;
+	if (d < best) {
+	  best = d;
 	  g = f;
 	  cn = n;
 	  ca = a;

@@ -259,9 +259,8 @@ public class LA extends Applet {
 	canvas.repaint ();
     }
 
-    public synchronized void indicate_interval (int saver_start,
-						int saver_end) {
-	canvas.indicate_interval (saver_start, saver_end);
+    public synchronized void indicate_interval (int x, int w) {
+	canvas.indicate_interval (x, w);
     }
 
     /**

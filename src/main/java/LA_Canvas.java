@@ -90,9 +90,9 @@ class LA_Canvas extends Canvas {
     /**
      * Returns the previous setting.
      */
-    public boolean set_filter (boolean gnu) {
+    public boolean set_filter (boolean on) {
 	boolean old = filter;
-	filter = gnu;
+	filter = on;
 	repaint ();
 	return old;
     }
@@ -160,11 +160,11 @@ class LA_Canvas extends Canvas {
     /**
      * Reuses the existing Point once one is made.
      */
-    public void indicate_interval (int saver_start, int saver_end) {
+    public void indicate_interval (int x, int w) {
 	if (interval == null)
-	    interval = new Point (saver_start, saver_end);
+	    interval = new Point (x, w);
 	else {
-	    interval.move (saver_start, saver_end);
+	    interval.move (x, w);
 	}
 	repaint ();
     }

@@ -157,10 +157,10 @@ public class PM extends Applet {
   }
 
   /**
-   * Reads the parameter n+"file"; a missing or empty value leaves pmf as it was.
+   * Reads the parameter kind+"file"; a missing or empty value leaves pmf as it was.
    */
-  public void loadAlign(String n) throws IOException {
-    String sf = n+"file";
+  public void loadAlign(String kind) throws IOException {
+    String sf = kind+"file";
     Log.err("loadAlign "+sf);
     String p = getParameter(sf);
 
@@ -169,19 +169,19 @@ public class PM extends Applet {
     }
   }
 
-  public void loadSeq(int type,String n) {
-    String sf = n+"file";
+  public void loadSeq(int n,String kind) {
+    String sf = kind+"file";
     Log.err("loadSeq "+sf);
     String p = getParameter(sf);
 
     if (p != null && !p.equals("")) {
-      Log.err("set_seq "+type+" "+p);
-        this.pmf.set_sequence_url(type,getParameter(sf));
+      Log.err("set_seq "+n+" "+p);
+        this.pmf.set_sequence_url(n,getParameter(sf));
       }
   }
 
-  public void loadFeatures(String n) throws IOException {
-    String sf = n+"file";
+  public void loadFeatures(String kind) throws IOException {
+    String sf = kind+"file";
     Log.err("loadFeatures "+sf);
     String p = getParameter(sf);
 
@@ -258,14 +258,14 @@ public class PM extends Applet {
     return (LA)lab;
   }
 
-  void global_selection(int nth) {
+  void global_selection(int x) {
       LA lab = LAb_Applet();
       // -1 means nothing was found; blkview is still told.
-      if (lab != null && nth > -1) {
-        Log.warn("pm: select: "+nth);
-        lab.make_selection(nth);
+      if (lab != null && x > -1) {
+        Log.warn("pm: select: "+x);
+        lab.make_selection(x);
       }
-      blkview.indicate_mark(nth);
+      blkview.indicate_mark(x);
   }
 
   void global_interval(int x,int w) {
@@ -281,14 +281,14 @@ public class PM extends Applet {
       blkview.indicate_interval(x,w);
   }
 
-  void snert() {
+  void log_applets() {
     Enumeration e = getAppletContext().getApplets();
 
     while (e.hasMoreElements()) {
         Applet a = (Applet)e.nextElement();
         if (a != null) {
             String name = a.getParameter("name");
-            Log.err("snert: "+name);
+            Log.err("applet: "+name);
         }
     }
   }

@@ -82,9 +82,9 @@ final class PM_Canvas extends Canvas {
     }
   }
 
-  public boolean set_filter(boolean gnu) {
+  public boolean set_filter(boolean on) {
     boolean old_value = filter;
-    filter = gnu;
+    filter = on;
     repaint();
     return old_value;
   }
@@ -373,12 +373,12 @@ final class PM_Canvas extends Canvas {
       return ai.number;
   }
 
-  void set_mark(int nth, int x) {
-      mark = new Point(nth,x);
+  void set_mark(int x, int y) {
+      mark = new Point(x,y);
   }
 
-  void indicate_mark(int nth,int x) {
-      set_mark(nth, x);
+  void indicate_mark(int x,int y) {
+      set_mark(x, y);
       repaint();
   }
 
