@@ -121,7 +121,7 @@ public class LA extends Applet {
 	catch (IOException e) {
 	    // A failed load is only logged, so the applet still starts with the empty AlignmentFile
 	    // made above.
-	    Log.err(new StringBuffer( "loadFile failed: " ).append( e ).toString());
+	    Log.err("loadFile failed: "+e);
 	}
 	canvas.notbusy ();
 	validate ();
@@ -188,9 +188,9 @@ public class LA extends Applet {
     // loads the alignment named by the <kind>file parameter
     public void loadAlign(String kind) throws IOException {
 	// make up the key
-	String sf = new StringBuffer( String.valueOf( kind ) ).append( "file" ).toString();
+	String sf = kind+"file";
 
-	Log.err(new StringBuffer( "loadAlign '" ).append( sf ).append( "'" ).toString());
+	Log.err("loadAlign '"+sf+"'");
 	String p = getParameter(sf);
 	// A missing or empty parameter loads nothing and keeps the current alignment. For kind "align"
 	// the key is "alignfile".
@@ -200,19 +200,18 @@ public class LA extends Applet {
 
     public void loadSeq(int n, String kind) {
 	// make up the key
-	String sf = new StringBuffer( String.valueOf( kind ) ).append( "file" ).toString();
+	String sf = kind+"file";
 
-	Log.err(new StringBuffer( "loadSeq " ).append( sf ).toString());
+	Log.err("loadSeq "+sf);
 	String p = getParameter(sf);
 	if (p != null && !p.equals("")) {
 	    p = IO.sess_to_url(p);
-	    Log.err(new StringBuffer( "set_seq " ).append( n ).append( " " )
-		    .append( p ).toString());
+	    Log.err("set_seq "+n+" "+p);
 	    // Only records the URL for sequence n; no sequence data is read here.
 	    af.set_sequence_url (n, p);
 	}
 	// Sequence contents given on the page replace what the file would give.
-	p = getParameter(new StringBuffer( String.valueOf( kind ) ).append( "data" ).toString());
+	p = getParameter(kind+"data");
 	if (p != null)
 	    af.set_sequence (n, null, 0, 0, p);
     }
@@ -220,11 +219,11 @@ public class LA extends Applet {
     public void loadFile (String f) throws IOException {
 	if (f == null)
 	    return;
-	canvas.busy (new StringBuffer( "loading" ).append( f ).toString ());
-	setText (new StringBuffer( "Loading " ).append( f ).toString ());
+	canvas.busy ("loading"+f);
+	setText ("Loading "+f);
 	// Replaces the alignment; the unzoom below resets the view to the new alignment's bounds.
 	af = new AlignmentFile (f);
-	setText (new StringBuffer( "Loaded " ).append( f ).toString ());
+	setText ("Loaded "+f);
 	canvas.unzoom ();
 	canvas.notbusy ();
     }
@@ -232,13 +231,13 @@ public class LA extends Applet {
     public void loadURL (String s) throws IOException {
 	if (s == null)
 	    return;
-	Log.err(new StringBuffer( "loading '" ).append( s ).append( "'" ).toString());
-	canvas.busy (new StringBuffer( "loading " ).append( s ).toString ());
+	Log.err("loading '"+s+"'");
+	canvas.busy ("loading "+s);
 	// A relative s resolves against the page holding the applet.
 	URL url = new URL (getDocumentBase(), s);
-	setText (new StringBuffer( "Loading " ).append( s ).toString ());
+	setText ("Loading "+s);
 	af = new AlignmentFile (url);
-	setText (new StringBuffer( "Loaded " ).append( s ).toString ());
+	setText ("Loaded "+s);
 	canvas.unzoom ();
 	canvas.notbusy ();
 	validate ();
@@ -267,7 +266,7 @@ public class LA extends Applet {
      * x and y are world coordinates, already mapped back from the screen.
      */
     public void show_mouse (int x, int y) {
-	status.setText (new StringBuffer( new StringBuffer( new StringBuffer( String.valueOf( x ) ).append( "," ).append( y ).toString() ) ).append( "" ).toString());
+	status.setText (x+","+y);
     }
 
     public void setText (String s) {

@@ -67,7 +67,7 @@ class LA_Canvas extends Canvas {
 
 
     public void busy (String s) {
-	lax.setText (new StringBuffer( "Wait..." ).append( s ).toString ());
+	lax.setText ("Wait..."+s);
     }
     public void notbusy () {
 	lax.setText ("");
@@ -105,9 +105,9 @@ class LA_Canvas extends Canvas {
 	} else
 	    w2s = new Transformer (geom.fliprect (world),
 				   geom.rectangle (size ()));
-	Log.warn (new StringBuffer( "world " ).append( world ).toString());
-	Log.warn (new StringBuffer( "lax " ).append( lax.af.getBounds() ).toString());
-	Log.warn (new StringBuffer( "scr " ).append( size() ).toString());
+	Log.warn ("world "+world);
+	Log.warn ("lax "+lax.af.getBounds());
+	Log.warn ("scr "+size());
     }
 
 
@@ -197,7 +197,7 @@ class LA_Canvas extends Canvas {
 	mouse_p0 = new Point (x, y);
 	mouse_p1 = new Point (x, y);
 	doing = MARK;
-	Log.warn (new StringBuffer( "mousedown " ).append( w2s.inv(mouse_p0) ).toString());
+	Log.warn ("mousedown "+w2s.inv(mouse_p0));
 	return true;
     }
 
@@ -222,14 +222,14 @@ class LA_Canvas extends Canvas {
 	int did = doing;
 	Graphics g = getGraphics ();
 	doing = NOTHING;
-	Log.warn (new StringBuffer( new StringBuffer( new StringBuffer( "mouseup " ).append( mouse_p0 ).append( " x " ).toString() ) ).append( mouse_p1 ).toString());
+	Log.warn ("mouseup "+mouse_p0+" x "+mouse_p1);
 	switch (did) {
 	  case ZOOM:
 	    // Erases the last rubber band before zooming.
 	    g.setXORMode (Color.white);
 	    draw_normalized_rect (g, mouse_p0, mouse_p1);
 	    g.setPaintMode ();
-	    Log.warn (new StringBuffer( new StringBuffer( new StringBuffer( "zoom " ).append( mouse_p0 ).append( " x " ).toString() ) ).append( mouse_p1 ).toString());
+	    Log.warn ("zoom "+mouse_p0+" x "+mouse_p1);
 	    if (zoom (mouse_p0, mouse_p1))
 		break;
 	    // too small to zoom: treat it as a mark
@@ -260,7 +260,7 @@ class LA_Canvas extends Canvas {
 	return set_mark (lax.af.closest (mouse));
     }
     int set_mark (AlignmentInfo ai) {
-	Log.err (new StringBuffer( "ai " ).append( ai ).toString());
+	Log.err ("ai "+ai);
 	// Number -1 means nothing was found; the mark and text view then stay unchanged.
 	if (ai.number != -1) {
 	    // The text column counts the insertions before x: point.x 120 in an alignment starting at
@@ -277,14 +277,14 @@ class LA_Canvas extends Canvas {
     }
 
     void zoomtowrld (Rectangle r) {
-	Log.warn (new StringBuffer( "zoom " ).append( r ).toString());
+	Log.warn ("zoom "+r);
 	world = r;
 	set_w2s ();
     }
 
     boolean zoom (Point mouse_p0, Point mouse_p1) {
 	if (tooclose (mouse_p0, mouse_p1)) {
-	    Log.warn (new StringBuffer( new StringBuffer( new StringBuffer( "tooclose " ).append( mouse_p0 ).append( " " ).toString() ) ).append( mouse_p1 ).toString());
+	    Log.warn ("tooclose "+mouse_p0+" "+mouse_p1);
 	    return false;
 	}
 	Point p0 = w2s.inv (mouse_p0), p1 = w2s.inv (mouse_p1);
