@@ -61,7 +61,7 @@ public class Alignment
       }
     }
     // The strict < keeps the first of any tied segments. Without segments the result is (0, 0).
-    return (best == null) ? new Point(0, 0) : ((Segment)best).intercept(p);
+    return (best == null) ? new Point(0, 0) : best.intercept(p);
   }
 
   public Segment interval(int x) {

@@ -324,7 +324,6 @@ public class AlignmentFile {
   **/
   public AlignmentInfo interval(int x) {
     Alignment a = null;
-    int best = Integer.MAX_VALUE;
     Segment s = null;
     int nth_align = -1;
 
@@ -436,9 +435,6 @@ public class AlignmentFile {
     int k = 1; 
     String b[] = Str.align(sequence(0), sequence(1), alignment(n));
     StringBuffer s = new StringBuffer();
-
-    int x = alignment(n).endpoints.x0;
-    int y = alignment(n).endpoints.y0;
 
     // Cuts the three rows into chunks of w columns followed by a blank line. Length 25 with w 10
     // gives 10, 10 and 5. w must be positive for i to advance.

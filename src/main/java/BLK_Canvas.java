@@ -204,7 +204,6 @@ final class BLK_Canvas extends Canvas
   public boolean mouseUp(Event evt, int x, int y) {
     // Copied first because doing is reset before the switch.
     int did = doing;
-    getGraphics().dispose();
     doing = NOTHING;
     Log.warn("mouseup " + mouse_p0 + " x " + mouse_p1);
     switch (did) {

@@ -170,11 +170,7 @@ class LA_Canvas extends Canvas {
     }
 
     void drawSegment (Graphics g, Segment s) {
-	int x0 = s.x0;
-	int y0 = s.y0;
-	int x1 = s.x1;
-	int y1 = s.y1;
-	g.drawLine (x0, y0, x1, y1);
+	g.drawLine (s.x0, s.y0, s.x1, s.y1);
     }
 
     void draw_normalized_rect (Graphics g, Point p0, Point p1) {

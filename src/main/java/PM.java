@@ -176,7 +176,7 @@ public class PM extends Applet {
 
     if (p != null && !p.equals("")) {
       Log.err("set_seq "+n+" "+p);
-        this.pmf.set_sequence_url(n,getParameter(sf));
+        this.pmf.set_sequence_url(n,p);
       }
   }
 

@@ -111,18 +111,15 @@ final class PM_Canvas extends Canvas {
     g.setColor(fg_color);
     g.setPaintMode();
 
-    Enumeration a = pm.pmf.elements();
-    for (Enumeration e = a; e != null && e.hasMoreElements();) {
+    for (Enumeration e = pm.pmf.elements(); e != null && e.hasMoreElements();) {
       Alignment acur = (Alignment)e.nextElement();
-      Enumeration b = acur.elements();
-      for (Enumeration c = b; c != null && c.hasMoreElements();) {
+      for (Enumeration c = acur.elements(); c != null && c.hasMoreElements();) {
         Segment scur = (Segment)c.nextElement();
         drawSegment(g,scur);
       }
     }
 
-    Enumeration h = pm.features.elements();
-    for (Enumeration j = h; j != null && j.hasMoreElements();) {
+    for (Enumeration j = pm.features.elements(); j != null && j.hasMoreElements();) {
       Feature tcur = (Feature)j.nextElement();
       drawTag(g,tcur);
     }
@@ -351,9 +348,7 @@ final class PM_Canvas extends Canvas {
     int x = geom.clamp(s.x0,p.x,s.x1);
     ai.point = new Point(x,s.pm);
     set_mark(ai);
-    pm.show_msg(""
-      +ppseg(ai.segment)+"; "+ppfeat(f)+"\n"
-    );
+    pm.show_msg(ppseg(ai.segment)+"; "+ppfeat(f)+"\n");
     Log.err("pm: "+ai.point.x+"; "+f);
     notbusy();
     // Returns the mark's world x.

@@ -72,8 +72,7 @@ final class Str {
      * alignment takes what there is.
      */
     public static String substring (String s, int start, int end) {
-	String t = s.substring(geom.clamp(0, start, s.length()), geom.clamp(0, end, s.length()));
-	return t;
+	return s.substring(geom.clamp(0, start, s.length()), geom.clamp(0, end, s.length()));
     }
 
     public static String drop (String s, int skip) {
@@ -157,8 +156,8 @@ final class Str {
 
     public static String[] blign (String xs, String ys, Alignment alignment) {
 	// Twice the summed spans, pre-filled so setCharAt below has room to write.
-	int xlen = (int)(alignment.endpoints.x1-alignment.endpoints.x0);
-	int ylen = (int)(alignment.endpoints.y1-alignment.endpoints.y0);
+	int xlen = alignment.endpoints.x1-alignment.endpoints.x0;
+	int ylen = alignment.endpoints.y1-alignment.endpoints.y0;
 	int len = (xlen+ylen)*2;
 	StringBuffer xb = fill_buffer(null, len, ' ');
 	StringBuffer yb = fill_buffer(null, len, ' ');

@@ -37,7 +37,7 @@ final class geom {
 	}
     
     static Point point(final Dimension d) {
-	    return new Point((int) (d.width), (int) (d.height));
+	    return new Point(d.width, d.height);
 	}
 
     static Dimension diff(final Point p0, final Point p1) {
