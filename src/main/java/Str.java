@@ -16,8 +16,8 @@ final class Str {
     }
 
     /**
-     * Identical characters give '|', checked first so two spaces also give '|'. Otherwise a space
-     * on either side gives '-', and two specific code distances give ':'.
+     * Identical characters give '|', checked first so two spaces also give '|'. Otherwise the
+     * transitions A/G (codes 6 apart) and C/T (17 apart) give ':', and a space on either side '-'.
      */
     public static char marker (char c1, char c2) {
 	int n = Math.abs(c1-c2);
