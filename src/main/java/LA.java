@@ -113,8 +113,9 @@ public class LA extends Applet {
 	    // "seq0file" and "seq1file", then "seq0data" and "seq1data".
 	    loadAlign("align");
 	    loadAlign("");
-	    if (getParameter("aligndata") != null)
-		loadString(getParameter("aligndata"));
+	    String data = getParameter("aligndata");
+	    if (data != null)
+		loadString(data);
 	    loadSeq(0, "seq0");
 	    loadSeq(1, "seq1");
 	}
